@@ -278,10 +278,12 @@ public class ACFExtension extends ExtensionBaseImpl {
 		@Override
 		public int read() throws IOException {
 			// A one-byte buffer sends the single-byte read through the wrapped stream's bulk read.
-			// Masking matters because byte 0xFF would otherwise come back as -1, which InputStream
-			// callers treat as end of stream; masked, it is 255.
+			// No byte read means the end of the stream, -1. Masking matters because byte 0xFF would
+			// otherwise come back as -1 too; masked, it is 255.
 			byte[] tempByte = new byte[1];
-			stream.read(tempByte, 0, 1);
+			if (stream.read(tempByte, 0, 1) < 1) {
+				return -1;
+			}
 			// Mask to prevent sign-extension of the byte.
 			return tempByte[0] & 0xFF;
 		}

@@ -12,8 +12,9 @@ import java.util.logging.Logger;
 import zero.core.security.CSRFProtector;
 
 /**
- * PHP extension exposing CSRFProtector. Both functions take one string argument and return what
- * CSRFProtector.getProtectedUri produces for it.
+ * PHP extension exposing CSRFProtector. Both functions take one string argument: csrf_protected_uri
+ * returns the URI with the token added, and csrf_protected_form_field the hidden form field that
+ * carries the token.
  */
 @XAPIExtension("CSRFExtension")
 public class CSRFExtension extends ExtensionBaseImpl {
@@ -62,9 +63,8 @@ public class CSRFExtension extends ExtensionBaseImpl {
 			logger.logp(Level.FINE, CLASS_NAME, "csrf_protected_form_field",
 					"protectedUri [" + protectedUri + "]");
 		}
-		// This calls getProtectedUri just as csrf_protected_uri does, so both PHP functions return
-		// the same result for the same input.
-		String result = CSRFProtector.getProtectedUri(protectedUri);
+		// The token is the same for every URI, so the field does not depend on the argument.
+		String result = CSRFProtector.getProtectedFormField();
 		ctxt.setReturnValue(result);
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, "csrf_protected_form_field");

@@ -29,8 +29,10 @@ public class CSRFExtensionTest {
 	}
 
 	@Test
-	public void protectedFormFieldIsTheProtectedUri() throws Exception {
-		assertEquals(call("csrf_protected_uri", "/app/save?id=3#top"),
-				call("csrf_protected_form_field", "/app/save?id=3#top"));
+	public void protectedFormFieldCarriesTheToken() throws Exception {
+		String uri = call("csrf_protected_uri", "/app/save");
+		assertEquals("<input type=\"hidden\" name=\"csrfToken\" value=\""
+				+ uri.substring(uri.indexOf('=') + 1) + "\"/>",
+				call("csrf_protected_form_field", "/app/save"));
 	}
 }

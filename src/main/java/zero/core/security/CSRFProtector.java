@@ -4,9 +4,9 @@ import java.security.SecureRandom;
 import java.util.Base64;
 
 /**
- * Protects URIs against cross-site request forgery by adding a secret token that a later
- * request can be checked against. The token is made once, from SecureRandom, and kept while the
- * program runs.
+ * Protects URIs and forms against cross-site request forgery by adding a secret token that a
+ * later request can be checked against. The token is made once, from SecureRandom, and kept while
+ * the program runs.
  */
 public final class CSRFProtector {
 
@@ -22,6 +22,12 @@ public final class CSRFProtector {
 		byte[] secret = new byte[32];
 		new SecureRandom().nextBytes(secret);
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(secret);
+	}
+
+	/** Returns a hidden form field that carries the token, for a form to post back. */
+	public static String getProtectedFormField() {
+		return "<input type=\"hidden\" name=\"" + TOKEN_NAME + "\" value=\""
+				+ TOKEN + "\"/>";
 	}
 
 	/**
