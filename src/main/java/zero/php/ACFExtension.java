@@ -167,7 +167,7 @@ public class ACFExtension extends ExtensionBaseImpl {
 		String filterRuleFileName = ctxt.getStringArgument(3).getString();
 
 		if (logger.isLoggable(Level.FINE)) {
-			logger.logp(Level.FINE, CLASS_NAME, "acf_process_string",
+			logger.logp(Level.FINE, CLASS_NAME, "acf_validate_string",
 					"characterEncoding [" + encoding + "] contentType=[" //$NON-NLS-1$ //$NON-NLS-2$
 							+ contentType + "] filterRuleFileName [" //$NON-NLS-1$
 							+ filterRuleFileName + "]"); //$NON-NLS-1$
